@@ -61,11 +61,7 @@ public final class Launcher extends ClassLoader {
 		synchronized (getClassLoadingLock(name)) {
 			Class<?> type = findLoadedClass(name);
 			if (type == null) {
-				byte[] bytes = LauncherMixinService.classBytes(name);
-				if (bytes == null) {
-					throw new ClassNotFoundException(name);
-				}
-				bytes = LauncherMixinService.transformer.transformClassBytes(name, name, bytes);
+				byte[] bytes = LauncherMixinService.transformer.transformClassBytes(name, name, LauncherMixinService.classBytes(name));
 				type = defineClass(name, bytes, 0, bytes.length);
 			}
 			return type;

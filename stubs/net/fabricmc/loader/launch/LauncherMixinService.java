@@ -41,12 +41,15 @@ public final class LauncherMixinService extends MixinServiceAbstract implements 
 		return Launcher.class.getClassLoader().getResourceAsStream(name);
 	}
 
-	static byte[] classBytes(String name) {
+	static byte[] classBytes(String name) throws ClassNotFoundException {
 		try (InputStream input = resource(name.replace('.', '/') + ".class")) {
-			return input == null ? null : input.readAllBytes();
+			if (input != null) {
+				return input.readAllBytes();
+			}
 		} catch (IOException exception) {
-			return null;
+			// Unreadable bytes count as a missing class.
 		}
+		throw new ClassNotFoundException(name);
 	}
 
 	@Override
@@ -145,12 +148,8 @@ public final class LauncherMixinService extends MixinServiceAbstract implements 
 
 	@Override
 	public ClassNode getClassNode(String name, boolean runTransformers, int readerFlags) throws ClassNotFoundException {
-		byte[] bytes = classBytes(name);
-		if (bytes == null) {
-			throw new ClassNotFoundException(name);
-		}
 		ClassNode node = new ClassNode();
-		new ClassReader(bytes).accept(node, readerFlags);
+		new ClassReader(classBytes(name)).accept(node, readerFlags);
 		return node;
 	}
 
